@@ -1,0 +1,12 @@
+package nl.alverex.wemalibrary;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  @Deprecated
+  public static final String APPLICATION_ID = "nl.alverex.wemalibrary";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "examplepark";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.0";
+  public static final String LIBRARY_PACKAGE_NAME = "nl.alverex.wemalibrary";
+}

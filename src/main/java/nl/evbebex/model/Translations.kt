@@ -1,0 +1,6 @@
+package nl.evbebex.model
+
+/**
+ * It declares no members, so instances carry no data of their own.
+ */
+class Translations

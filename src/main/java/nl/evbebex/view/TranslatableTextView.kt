@@ -1,0 +1,38 @@
+package nl.evbebex.view
+
+import android.content.Context
+import android.util.AttributeSet
+
+import androidx.appcompat.widget.AppCompatTextView
+
+import nl.evbebex.R
+import nl.evbebex.helper.DataStorage
+
+class TranslatableTextView : AppCompatTextView{
+
+	constructor(context: Context) : super(context)
+
+	constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+		val a = context.obtainStyledAttributes(attrs, R.styleable.TranslatableTextView)
+
+		// Index 0 is the first attribute of the styleable. The text changes only for a non-empty
+		// key that has a translation; otherwise the XML text stays.
+		a.getString(0)?.let {
+			if (it.isNotEmpty()){
+				if (DataStorage.translations[a.getString(0)!!] != null) {
+					text = DataStorage.translations[a.getString(0)!!].toString()
+				}
+			}
+		}
+		// TypedArrays are pooled and must be returned once read.
+		a.recycle()
+	}
+
+	constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+		val a = context.obtainStyledAttributes(attrs, R.styleable.TranslatableTextView, 0, 0)
+
+		if (a.getString(0) != null && a.getString(0) != ""){
+			(DataStorage.generalData.translations as Any).javaClass.getDeclaredField(a.getString(0)!!)
+		}
+	}
+}
