@@ -30,11 +30,15 @@ object ApiHelper {
 
 	fun registerDeviceProfile(completionHandler: () -> Unit) {
 		// Set parameters
-		val params = HashMap<String, String?>()
+		val params = HashMap<String, String>()
 		// Push calls always send the default session header, so they work before any login.
 		params["action"] = "registerPushProfile"
 		// Send request
-		volleyHelper.addToRequestQueue(GsonRequest(Request.Method.POST, Router.pushUrl, PushResponse::class.java, params, hashMapOf("X-App-Token" to globalContext.getString(R.string.app_token),  "X-App-Session-Token" to globalContext.getString(R.string.default_session)), Response.Listener<PushResponse> { completionHandler() }))
+		volleyHelper.addToRequestQueue(GsonRequest(Request.Method.POST, Router.pushUrl, PushResponse::class.java, params, hashMapOf("X-App-Token" to globalContext.getString(R.string.app_token),  "X-App-Session-Token" to globalContext.getString(R.string.default_session)), Response.Listener<PushResponse> { response ->
+			// Every push, reservation and task call reads the profile id from here.
+			response.data?.let { SharedPreferenceHelper.savePreferenceString(SharedPreferenceHelper.DEVICE_TOKEN_ID, it._id) }
+			completionHandler()
+		}))
 	}
 
 	fun appendPushToken(pushwooshId : String, completionHandler: () -> Unit) {
@@ -48,7 +52,7 @@ object ApiHelper {
 
 	fun updateDeviceProfile(pushProfile: Any, completionHandler: () -> Unit) {
 		// Set parameters
-		val params = HashMap<String, String?>()
+		val params = HashMap<String, String>()
 		params["action"] = "updatePushProfile"
 		params["push_profile_id"] = SharedPreferenceHelper.getPreferenceString(SharedPreferenceHelper.DEVICE_TOKEN_ID, "")
 		// The whole profile travels as one JSON string in a single form field.
@@ -67,9 +71,10 @@ object ApiHelper {
 		// Encrypt password
 		params["user_pass"] = encryptPassword(password)
 		volleyHelper.addToRequestQueue(GsonRequest(Request.Method.POST, Router.securityUrl, DefaultModel::class.java, params, hashMapOf("X-App-Token" to globalContext.getString(R.string.app_token),  "X-App-Session-Token" to globalContext.getString(R.string.default_session)),
-				Response.Listener<DefaultModel> {
-					// The response body is not passed on. The caller gets the token stored in
-					// preferences, or an empty string when none is stored.
+				Response.Listener<DefaultModel> { response ->
+					// The session token is kept for logout and the regular and custom calls. The
+					// caller gets the token stored in preferences, or an empty string when none is stored.
+					response.app_session_token?.let { SharedPreferenceHelper.savePreferenceString(SharedPreferenceHelper.SESSION_TOKEN, it) }
 					completionHandler(SharedPreferenceHelper.getPreferenceString(SharedPreferenceHelper.SESSION_TOKEN, ""))
 				}
 		))
@@ -129,7 +134,7 @@ object ApiHelper {
 
 	fun checkPlaystoreVersion(completionHandler: (response: PlayStoreStatus)->Unit){
 		// Set parameters
-		val params = HashMap<String, String?>()
+		val params = HashMap<String, String>()
 		params["action"] = "getSettingObject"
 		// Asks the settings endpoint for a single setting by its key.
 		params["settingKey"] = "play_store_version"

@@ -19,9 +19,9 @@ object Router {
      */
     fun getMediaUrl(image: String): String = iappUrl.replace("/api", "")+"/v3/apps/"+globalContext.getString(R.string.app_id)+"/media/"+ image
     fun getUploadUrl(): String = url.replace("/api", "")+"/media"
-    fun getPushUrl(): String = iappUrl.replace("/api", "/push")
+    val pushUrl: String get() = iappUrl.replace("/api", "/push")
     fun getThumbImageUrl(image: String): String = url.replace("/api", "")+"/v3/apps/"+globalContext.getString(R.string.app_id)+"/media/preview/"+ image
-    fun getSecurityUrl(): String = url.replace("/api", "/security")
-    fun getSettingUrl(): String = url.replace("/api", "/settings")
+    val securityUrl: String get() = url.replace("/api", "/security")
+    val settingUrl: String get() = url.replace("/api", "/settings")
     fun getInfoLink(module: String, action: String, id: String): String = url.replace("/api", "")+"/info/"+globalContext.getString(R.string.app_token)+"/"+module+"/"+action+"/"+id
 }

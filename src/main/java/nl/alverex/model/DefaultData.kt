@@ -63,7 +63,7 @@ class DefaultData {
             return Any() as T
         }
     }
-    fun getString(): String{
+    val string: String get(){
         var ret = ""
         try {
             if(getData(String::class.java) != null)
@@ -90,7 +90,7 @@ class DefaultData {
         catch (e: Exception) { }
         return ret
     }
-    fun getStringarray(): List<String>{
+    val stringarray: List<String> get(){
         try {
             if(getData(Array<String>::class.java) == null)
                 return emptyList<String>()

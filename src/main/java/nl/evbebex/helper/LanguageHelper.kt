@@ -24,7 +24,7 @@ object LanguageHelper {
     /**
      * Getting current language
      */
-    fun getCurrentLanguage():String = SharedPreferenceHelper.getLanguage(globalContext)
+    val currentLanguage: String get() = SharedPreferenceHelper.getLanguage(globalContext)
 
     /**
      * Setting up new language in the shared preferences
@@ -39,8 +39,8 @@ object LanguageHelper {
     @Suppress("DEPRECATION")
     private fun updateResources(){
         // An empty stored language leaves the configuration untouched.
-        if (getCurrentLanguage() != "") {
-            val locale = Locale(getCurrentLanguage())
+        if (currentLanguage != "") {
+            val locale = Locale(currentLanguage)
             val res = globalContext.resources
             val dm = res.displayMetrics
             val conf = res.configuration

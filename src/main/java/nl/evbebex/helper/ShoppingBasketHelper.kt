@@ -45,7 +45,7 @@ object ShoppingBasketHelper {
         SharedPreferenceHelper.savePreferenceString(BASKET, json)
     }
 
-    fun getBasket(): List<Product> {
+    val basket: List<Product> get() {
         return Gson().fromJson(SharedPreferenceHelper.getPreferenceString(BASKET, "[]"), Array<Product>::class.java).toMutableList()
     }
 

@@ -23,7 +23,7 @@ class CustomSlider(var news: News) : BaseSliderView(globalContext) {
         // With a null parent the root's XML layout_* attributes are dropped; the slider library
         // sizes the view itself.
         val layout = LayoutInflater.from(context).inflate(R.layout.custom_slider_view, null)
-        val target = layout.findViewById<AppCompatImageView>(nl.sallandshoeve.R.id.image_slider)
+        val target = layout.findViewById<AppCompatImageView>(R.id.image_slider)
         val title = layout.findViewById<TextView>(R.id.news_title)
         title.text = news.title.string
         val date = layout.findViewById<TextView>(R.id.date)

@@ -70,7 +70,7 @@ class OrderLastScreen : ApplicationActivity() {
     private fun countTotal() {
         var count = 0.00
         for (product in ShoppingBasketHelper.basket) {
-            count += product.price.string.toDouble()
+            count += product.count * product.price.string.toDouble()
         }
 
         count += deliveryCosts

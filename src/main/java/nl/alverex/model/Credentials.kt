@@ -1,0 +1,3 @@
+package nl.alverex.model
+
+class Credentials(var username: String = "", var password: String = "")

@@ -1,0 +1,3 @@
+package nl.alverex.model
+
+class ExternalLink(var label: String = "", var url: String = "")

@@ -1,0 +1,6 @@
+package nl.alverex.model
+
+/**
+ * The device's push profile as the platform stores it.
+ */
+class PushProfile(var user_id: String = "")
