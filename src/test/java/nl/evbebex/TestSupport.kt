@@ -15,6 +15,9 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.Socket
 import java.net.URL
+import nl.evbebex.controller.SplashScreen
+import nl.evbebex.helper.DataStorage
+import nl.evbebex.model.HomeResponse
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -64,6 +67,32 @@ fun settle(ms: Long) {
         Thread.sleep(20)
     }
 }
+
+/**
+ * Starts the app from its launcher screen as a user would, after the first run unless told otherwise, and
+ * returns the screen it moves on to. The in-memory caches of earlier tests are emptied first.
+ */
+fun startApp(initialized: Boolean = true): Activity {
+    Backend.start()
+    DataStorage.reservation = null
+    DataStorage.translations = HashMap()
+    DataStorage.homeResponse = HomeResponse()
+    DataStorage.tvItems = listOf()
+    DataStorage.openingTimes = listOf()
+    DataStorage.facilities = listOf()
+    DataStorage.allFacilities = listOf()
+    DataStorage.news = listOf()
+    DataStorage.animationProgram = listOf()
+    prefs().edit().putBoolean("initialized", initialized).commit()
+    val splash = Robolectric.buildActivity(SplashScreen::class.java).setup().get()
+    waitFor("the screen after the splash screen") { shadowOf(splash).peekNextStartedActivity() != null }
+    val next = shadowOf(splash).nextStartedActivity
+    return Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+}
+
+/** The app's own preferences (SharedPreferenceHelper's file), usable before any screen has started. */
+fun prefs(): android.content.SharedPreferences =
+    RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getString(R.string.app_pref_id), 0)
 
 /** Starts the activity the app asked for last, as Android would. */
 fun <T : Activity> startNext(from: Activity, type: Class<T>): T {
