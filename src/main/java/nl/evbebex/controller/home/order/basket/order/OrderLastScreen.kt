@@ -1,7 +1,6 @@
 package nl.evbebex.controller.home.order.basket.order
 
 import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -55,9 +54,9 @@ class OrderLastScreen : ApplicationActivity() {
                     ShoppingBasketHelper.clearBasket()
                     WizardHelper.finishWizard()
                     startActivity(
-                        Intent(
-                            Intent.ACTION_VIEW,
-                            Uri.parse(DataStorage.finalPaymentUrl.payment_url)
+                        Intent(this, CheckoutWebview::class.java).putExtra(
+                            "url",
+                            DataStorage.finalPaymentUrl.payment_url
                         )
                     )
                 }
