@@ -15,6 +15,10 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.Socket
 import java.net.URL
+import com.android.volley.RequestQueue
+import nl.alverex.api.ApiHelper
+import nl.evbebex.api.Api
+import nl.alverex.wemalibrary.DialogHelper
 import nl.evbebex.controller.SplashScreen
 import nl.evbebex.helper.DataStorage
 import nl.evbebex.model.HomeResponse
@@ -75,6 +79,7 @@ fun settle(ms: Long) {
 fun startApp(initialized: Boolean = true): Activity {
     Backend.start()
     DataStorage.reservation = null
+    DialogHelper.progressDialog = null
     DataStorage.translations = HashMap()
     DataStorage.homeResponse = HomeResponse()
     DataStorage.tvItems = listOf()
@@ -118,4 +123,15 @@ fun screenshot(activity: Activity, name: String): File {
     val file = File("target/screens/$name.png").apply { parentFile.mkdirs() }
     file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     return file
+}
+
+/** Records what the app sends from now on: the url and body of each request put on its queues. */
+fun sentRequests(): List<String> {
+    val sent = java.util.Collections.synchronizedList(mutableListOf<String>())
+    listOf(Api.getVolleyHelper(), ApiHelper.volleyHelper).forEach { helper ->
+        helper.requestQueue.addRequestEventListener { request, event ->
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) sent.add(request.url + " " + runCatching { String(request.body) }.getOrDefault(""))
+        }
+    }
+    return sent
 }
