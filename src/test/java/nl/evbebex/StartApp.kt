@@ -4,7 +4,6 @@ import android.app.Activity
 import org.robolectric.RuntimeEnvironment
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -23,12 +22,10 @@ class StartApp {
     fun start() {
         Backend.start()
         val app = RuntimeEnvironment.getApplication()
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        var activity: Activity = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup().get()
+        var activity = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         show(activity)
         waitFor("the next screen", 30000) { shadowOf(activity).peekNextStartedActivity() != null }
-        val next = shadowOf(activity).nextStartedActivity
-        activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+        activity = launch(shadowOf(activity).nextStartedActivity)
         settle(3000)
         show(activity)
     }

@@ -91,9 +91,13 @@ fun startApp(initialized: Boolean = true): Activity {
     prefs().edit().putBoolean("initialized", initialized).commit()
     val splash = Robolectric.buildActivity(SplashScreen::class.java).setup().get()
     waitFor("the screen after the splash screen") { shadowOf(splash).peekNextStartedActivity() != null }
-    val next = shadowOf(splash).nextStartedActivity
-    return Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+    return launch(shadowOf(splash).nextStartedActivity)
 }
+
+/** Creates, starts and resumes the activity the intent names, as Android would. */
+@Suppress("UNCHECKED_CAST")
+fun launch(intent: Intent): Activity =
+    Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
 
 /** The app's own preferences (SharedPreferenceHelper's file), usable before any screen has started. */
 fun prefs(): android.content.SharedPreferences =
