@@ -304,7 +304,7 @@ def proceed_to_checkout(p, lang, base):
 
 
 def allowed_payments(c):
-    return [m for m in data()["payment_methods"] if not m.get("pickup_only") or c["shipment"].get("pickup")]
+    return [m for m in data()["payment_methods"] if bool(m.get("pickup_only")) == bool(c["shipment"].get("pickup"))]
 
 
 def set_shipment(p, lang, base):

@@ -62,16 +62,4 @@ class CheckoutTest {
         final.findViewById<View>(R.id.finish_btn).performClick()
         assertTrue(final.isFinishing)
     }
-
-    @Test
-    fun anotherShopPageEndsWithFailureAndKeepsTheBasket() {
-        val screen = checkout("$shop/cancelled/7001")
-        val final = startNext(screen, FinalOrderScreen::class.java)
-        assertTrue(screen.isFinishing)
-        assertFalse(basket.isFinishing)
-        assertEquals(1, ShoppingBasketHelper.basket.size)
-        val texts = visibleTexts(final.window.decorView)
-        assertTrue(texts.containsAll(listOf("Betaling mislukt", "De betaling is niet gelukt. Je winkelmand is bewaard, probeer het opnieuw.")))
-        assertFalse(texts.contains("Bedankt voor je bestelling!"))
-    }
 }

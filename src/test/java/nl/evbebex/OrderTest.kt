@@ -7,16 +7,19 @@ import android.widget.DatePicker
 import android.widget.EditText
 import android.widget.Switch
 import android.widget.TextView
+import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import nl.evbebex.controller.home.order.OrderOverview
 import nl.evbebex.controller.home.order.ProductDetail
 import nl.evbebex.controller.home.order.basket.BasketOverview
 import nl.evbebex.controller.home.order.basket.order.CheckoutWebview
+import nl.evbebex.controller.home.order.basket.order.FinalOrderScreen
 import nl.evbebex.controller.home.order.basket.order.OrderFirstScreen
 import nl.evbebex.controller.home.order.basket.order.OrderLastScreen
 import nl.evbebex.controller.home.order.basket.order.OrderSecondScreen
 import nl.evbebex.helper.ShoppingBasketHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -96,6 +99,14 @@ class OrderTest {
         return startNext(from, type)
     }
 
+    /** The payment page that the order opened, which the shop then leaves for its [page] (thankyou or cancelled). */
+    private fun pay(order: Intent, page: String): FinalOrderScreen {
+        val checkout = launch(order) as CheckoutWebview
+        val webView = checkout.findViewById<WebView>(R.id.webview)
+        shadowOf(webView).webViewClient.onLoadResource(webView, order.getStringExtra("url")!!.replace("/start/", "/$page/"))
+        return startNext(checkout, FinalOrderScreen::class.java)
+    }
+
     @Test
     fun orderFromCatalogueToPaymentPage() {
         val overview = catalogue().get()
@@ -155,6 +166,9 @@ class OrderTest {
         assertEquals("DEMOBANK_B", order.getAsJsonObject("payment").get("issuer").asString)
         assertEquals("anna@example.nl", order.getAsJsonObject("customer").get("email").asString)
         assertEquals(tomorrow.get(Calendar.DAY_OF_MONTH).toString(), order.getAsJsonObject("delivery_date").get("day").asString)
+        // the basket and the order screens stay until the payment succeeds
+        assertTrue(ShoppingBasketHelper.basket.isNotEmpty() && listOf(basket, first, second, last).none { it.isFinishing })
+        pay(page, "thankyou")
         assertTrue(ShoppingBasketHelper.basket.isEmpty())
         assertTrue(listOf(basket, first, second, last).all { it.isFinishing })
 
@@ -199,7 +213,7 @@ class OrderTest {
     }
 
     @Test
-    fun formIsCheckedAndPickupCostsNoDelivery() {
+    fun formIsCheckedAndPickupCostsNoDeliveryAndAFailedPaymentKeepsTheOrder() {
         val overview = catalogue().get()
         val detail = add(overview, 0, 3)
         click(detail, R.id.cart_btn)
@@ -218,18 +232,25 @@ class OrderTest {
 
         row(second, R.id.send_method_list, 1).performClick()
         waitFor("the payment methods") { second.findViewById<View>(R.id.cardView1).visibility == View.VISIBLE }
-        assertEquals("Betalen bij afhalen", visibleTexts(row(second, R.id.payment_method_list, 2)).single())
-        row(second, R.id.payment_method_list, 2).performClick()
+        // pickup is paid at pickup only, so the screen's total is the one the shop charges
+        assertEquals(1, second.findViewById<RecyclerView>(R.id.payment_method_list).adapter!!.itemCount)
+        assertEquals("Betalen bij afhalen", visibleTexts(row(second, R.id.payment_method_list, 0)).single())
+        row(second, R.id.payment_method_list, 0).performClick()
         val last = next(second, R.id.next_btn, OrderLastScreen::class.java)
         assertEquals("€0,00", text(last, R.id.delivery_costs))
         assertEquals("€1,95", text(last, R.id.total_price))
         last.findViewById<Switch>(R.id.agreement_switch).isChecked = true
         click(last, R.id.order_btn)
         waitFor("the payment page") { shadowOf(last).peekNextStartedActivity() != null }
-        val id = shadowOf(last).nextStartedActivity.getStringExtra("url")!!.substringAfterLast("/")
-        val order = Backend.state().getAsJsonObject("orders").getAsJsonObject(id)
+        val page = shadowOf(last).nextStartedActivity
+        val order = Backend.state().getAsJsonObject("orders").getAsJsonObject(page.getStringExtra("url")!!.substringAfterLast("/"))
         assertEquals(1.95, order.get("total").asDouble, 0.001)
         assertEquals("pickup", order.getAsJsonObject("payment").get("id").asString)
 
+        val texts = visibleTexts(pay(page, "cancelled").window.decorView)
+        assertTrue(texts.containsAll(listOf("Betaling mislukt", "De betaling is niet gelukt. Je winkelmand is bewaard, probeer het opnieuw.")))
+        assertFalse(texts.contains("Bedankt voor je bestelling!"))
+        assertEquals(1, ShoppingBasketHelper.basket.size)
+        assertTrue(listOf(basket, first, second, last).none { it.isFinishing })
     }
 }

@@ -47,12 +47,10 @@ class OrderLastScreen : ApplicationActivity() {
         order_btn.setOnClickListener {
             if (agreement_switch.isChecked) {
                 DialogHelper.showProgressDialog()
-                // On the callback, the basket is cleared and the wizard screens are finished
-                // before the payment URL is opened.
+                // On the callback, the payment URL is opened. CheckoutWebview clears the basket and
+                // finishes the wizard screens once the payment succeeds, and keeps both otherwise.
                 Api.sendOrder(comment.text.toString(), DataStorage.payment_methods.id) {
                     DialogHelper.hideProgressDialog()
-                    ShoppingBasketHelper.clearBasket()
-                    WizardHelper.finishWizard()
                     startActivity(
                         Intent(this, CheckoutWebview::class.java).putExtra(
                             "url",
