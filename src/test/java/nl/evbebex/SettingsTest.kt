@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.iid.FirebaseInstanceId
 import nl.evbebex.controller.Dashboard
@@ -34,11 +35,27 @@ class SettingsTest {
         return startNext(dashboard, SettingsScreen::class.java)
     }
 
+    /** The title of the first video on the TV tab, then back to Home. */
+    private fun firstVideo(dashboard: Dashboard): String {
+        val tabs = dashboard.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        tabs.selectedItemId = R.id.tvOverview
+        val list = { dashboard.supportFragmentManager.findFragmentById(R.id.main_fragment)!!.childFragmentManager.primaryNavigationFragment?.view?.findViewById<RecyclerView>(R.id.tv_list) }
+        waitFor("the videos") { list()?.findViewHolderForAdapterPosition(0) != null }
+        val title = list()!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.title).text.toString()
+        tabs.selectedItemId = R.id.home
+        settle(100)
+        return title
+    }
+
     @Test
     fun aChosenLanguageIsSavedAndTheAppRestartsWithItsTranslations() {
-        var settings = openSettings(startApp() as Dashboard)
-        assertTrue(visibleTexts(settings.window.decorView).containsAll(listOf("Instellingen", "Taal", "Pushberichten uitgeschakeld")))
-        for ((language, program, no) in listOf(Triple("en", "Programme", "No"), Triple("de", "Programm", "Nein"), Triple("nl", "Programma", "Nee"))) {
+        val first = startApp() as Dashboard
+        assertEquals("Rondleiding door het park", firstVideo(first))
+        var settings = openSettings(first)
+        val shown = visibleTexts(settings.window.decorView)
+        assertTrue(shown.containsAll(listOf("Instellingen", "Taal", "Pushberichten uitgeschakeld")) && "Evbebex" !in shown)
+        for ((language, program, no, video) in listOf(listOf("en", "Programme", "No", "Tour of the park"),
+                listOf("de", "Programm", "Nein", "Rundgang durch den Park"), listOf("nl", "Programma", "Nee", "Rondleiding door het park"))) {
             settings.findViewById<View>(R.id.select_language).performClick()
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(listOf("nl", "de", "en").indexOf(language))
             assertEquals(language, prefs().getString("LANG", null))
@@ -51,10 +68,19 @@ class SettingsTest {
             waitFor("the restart") { shadowOf(splash).peekNextStartedActivity() != null }
             val dashboard = startNext(splash, Dashboard::class.java)
             assertEquals(program, dashboard.findViewById<BottomNavigationView>(R.id.bottom_navigation).menu.getItem(1).title.toString())
+            // the list cached in the previous language is fetched again
+            assertEquals(video, firstVideo(dashboard))
             waitFor("the language on the device profile") { profile().get("language")?.asString == language }
             settings = openSettings(dashboard)
             assertEquals(no, settings.findViewById<TextView>(R.id.push_value).text.toString())
         }
+    }
+
+    @Test
+    fun theStoredLanguageAppliesToTheAppsOwnStringsFromTheStart() {
+        prefs().edit().putString("LANG", "de").commit()
+        val settings = openSettings(startApp() as Dashboard)
+        assertEquals("Nein", settings.findViewById<TextView>(R.id.push_value).text.toString())
     }
 
     @Test

@@ -37,6 +37,8 @@ open class ApplicationActivity : AppCompatActivity() {
 
     fun setupToolbar(toolbar: Toolbar) {
         setSupportActionBar(toolbar)
+        // Only the screen's own title or logo shows, not the activity's label
+        supportActionBar?.setDisplayShowTitleEnabled(false)
     }
 
     fun showBackButton() {

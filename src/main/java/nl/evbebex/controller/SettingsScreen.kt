@@ -50,6 +50,12 @@ class SettingsScreen: ApplicationActivity(){
                     1 -> LanguageHelper.setNewLocale(LanguageHelper.LANG_DE)
                     2 -> LanguageHelper.setNewLocale(LanguageHelper.LANG_EN)
                 }
+                // The cached lists are in the old language: emptied, each screen fetches them again
+                DataStorage.tvItems = listOf()
+                DataStorage.openingTimes = listOf()
+                DataStorage.facilities = listOf()
+                DataStorage.allFacilities = listOf()
+                DataStorage.animationProgram = listOf()
 
                 // Restart the app so the new locale is applied everywhere
                 val intent = globalContext.packageManager.getLaunchIntentForPackage(globalContext.packageName)?.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

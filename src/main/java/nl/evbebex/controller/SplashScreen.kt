@@ -15,6 +15,8 @@ import nl.alverex.wemalibrary.globalContext
 class SplashScreen : ApplicationActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The stored language applies to the app's own strings from the start, not only once chosen
+        LanguageHelper.setNewLocale(LanguageHelper.currentLanguage)
         setContentView(R.layout.splashscreen)
 
         // The device is registered first, so the profile update with the current language runs
