@@ -54,7 +54,9 @@ class CheckoutTest {
         assertFalse(screen.isFinishing)
 
         load(screen, "$shop/thankyou/7001")
+        load(screen, "$shop/assets/site.css") // the result page's own resources end nothing more
         val final = startNext(screen, FinalOrderScreen::class.java)
+        assertNull(shadowOf(screen).peekNextStartedActivity())
         assertTrue(screen.isFinishing && basket.isFinishing)
         assertTrue(ShoppingBasketHelper.basket.isEmpty())
         assertTrue(visibleTexts(final.window.decorView).containsAll(

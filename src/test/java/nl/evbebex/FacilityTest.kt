@@ -4,11 +4,13 @@ import android.app.AlertDialog
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.PointF
+import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.Button
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -17,6 +19,8 @@ import nl.alverex.controller.FullImageScreen
 import nl.evbebex.controller.Dashboard
 import nl.evbebex.controller.WebViewScreen
 import nl.evbebex.controller.facility.FacilityDetail
+import nl.evbebex.controller.facility.FacilityDetailedAdapter
+import nl.evbebex.helper.DataStorage
 import nl.evbebex.controller.map.MapScreen
 import nl.evbebex.controller.map.PinView
 import nl.evbebex.model.Facility
@@ -68,6 +72,14 @@ class FacilityTest {
         waitFor("the facilities") { categories().size == 3 }
         assertEquals(listOf("Eten en drinken: Restaurant De Beekhoeve, Brasserie Het Bruggetje, Parkwinkel",
             "Zwemmen en ontspannen: Zwembad De Golf", "Spelen en sporten: Speeltuin, Sportveld"), categories().keys.toList())
+        // a row bound again to a facility without images shows no image of another
+        val adapter = FacilityDetailedAdapter(listOf(DataStorage.facilities[0].facilities[0], Facility()))
+        val row = adapter.createViewHolder(fragment.requireView().findViewById(R.id.facility_list), 0)
+        val image = row.itemView.findViewById<ImageView>(R.id.imageView4)
+        adapter.bindViewHolder(row, 0)
+        waitFor("the facility's image") { image.drawable != null }
+        adapter.bindViewHolder(row, 1)
+        assertNull(image.drawable)
 
         val detail = openFacility(0, 0)
         assertEquals("Restaurant De Beekhoeve", detail.findViewById<TextView>(R.id.facility_name).text.toString())
@@ -79,7 +91,7 @@ class FacilityTest {
         // One menu entry: the PDF opens at once, through the viewer.
         detail.findViewById<Button>(R.id.menu_btn).performClick()
         val menu = startNext(detail, WebViewScreen::class.java)
-        assertEquals(viewer + media + "menu_restaurant.pdf", shadowOf(menu.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
+        assertEquals(viewer + Uri.encode(media + "menu_restaurant.pdf"), shadowOf(menu.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
 
         detail.findViewById<Button>(R.id.cta_btn).performClick()
         assertEquals("https://evenbeek.example/restaurant", shadowOf(detail).nextStartedActivity.dataString)
@@ -94,7 +106,7 @@ class FacilityTest {
         val full = ShadowDialog.getLatestDialog() as FullImageScreen
         assertEquals(View.VISIBLE, full.findViewById<View>(R.id.slider).visibility)
 
-        val pages = listOf(2 to media + "ijskaart.png", 0 to viewer + media + "menu_restaurant.pdf")
+        val pages = listOf(2 to media + "ijskaart.png", 0 to viewer + Uri.encode(media + "menu_restaurant.pdf"))
         for ((entry, url) in pages) {
             detail.findViewById<Button>(R.id.menu_btn).performClick()
             val choice = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog

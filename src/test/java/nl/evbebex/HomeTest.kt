@@ -56,6 +56,11 @@ class HomeTest {
         assertEquals(listOf("Voetbaltoernooi", "Sportveld\n10:00 tot 11:00"),
             listOf(R.id.title, R.id.location).map { row(program, 0).findViewById<TextView>(it).text.toString() })
         assertFalse(dashboard.findViewById<View>(R.id.placeholder_animation).isShown)
+        // a row bound again to an item without a register link shows no register button
+        @Suppress("UNCHECKED_CAST") val adapter = program.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val recycled = adapter.createViewHolder(program, 0)
+        val register = listOf(0, 1).map { adapter.bindViewHolder(recycled, it); recycled.itemView.findViewById<View>(R.id.register_btn).visibility }
+        assertEquals(listOf(View.VISIBLE, View.GONE), register)
 
         val pager = dashboard.findViewById<ViewGroup>(R.id.news_slider).getChildAt(0) as ViewPager
         assertEquals(3, pager.adapter!!.count)

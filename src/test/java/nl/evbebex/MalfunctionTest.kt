@@ -81,6 +81,11 @@ class MalfunctionTest {
         fill(add, "Lekkende kraan", "De kraan in de keuken lekt.")
         assertEquals("Omschrijving (473/500)", add.findViewById<TextView>(R.id.comment).text.toString())
         pickPhoto(add)
+        // the photo shown is deleted without a swipe first; with none left, delete does nothing
+        add.findViewById<View>(R.id.delete_btn).performClick()
+        add.findViewById<View>(R.id.delete_btn).performClick()
+        assertEquals("Foto toevoegen (0/5)", add.findViewById<TextView>(R.id.img_btn).text.toString())
+        pickPhoto(add)
         assertEquals("Foto toevoegen (1/5)", add.findViewById<TextView>(R.id.img_btn).text.toString())
         add.findViewById<View>(R.id.problem_btn).performClick()
         waitFor("the malfunction sent") { add.isFinishing }

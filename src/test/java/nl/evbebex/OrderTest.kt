@@ -2,7 +2,9 @@ package nl.evbebex
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
+import android.widget.CheckBox
 import android.widget.DatePicker
 import android.widget.EditText
 import android.widget.Switch
@@ -32,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.android.controller.ActivityController
+import java.time.Duration
 import java.util.Calendar
 import java.util.SimpleTimeZone
 import java.util.TimeZone
@@ -117,7 +120,9 @@ class OrderTest {
         val zone = TimeZone.getDefault()
         // a clock at 12:00:30 local time: 10 h 59 min left until 23:00
         TimeZone.setDefault(SimpleTimeZone((43_230_000 - System.currentTimeMillis() % 86_400_000).toInt(), "noon"))
-        val detail = try { startNext(overview, ProductDetail::class.java) } finally { TimeZone.setDefault(zone) }
+        val detailScreen = try { Robolectric.buildActivity(ProductDetail::class.java, shadowOf(overview).nextStartedActivity).setup() }
+            finally { TimeZone.setDefault(zone) }
+        val detail = detailScreen.get()
         settle(100)
         assertEquals("Vandaag besteld, morgenochtend bezorgd. Nog 10:59", text(detail, R.id.textView12))
         click(detail, R.id.plus_btn); click(detail, R.id.plus_btn)
@@ -142,6 +147,11 @@ class OrderTest {
         row(second, R.id.send_method_list, 0).performClick()
         waitFor("the payment methods") { second.findViewById<View>(R.id.cardView1).visibility == View.VISIBLE }
         assertEquals(2, second.findViewById<RecyclerView>(R.id.payment_method_list).adapter!!.itemCount)
+        // a method with banks shows as chosen at once, also when the bank question is dismissed
+        row(second, R.id.payment_method_list, 1).performClick()
+        row(second, R.id.payment_method_list, 0).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().dismiss()
+        assertEquals(listOf(true, false), (0..1).map { row(second, R.id.payment_method_list, it).findViewById<CheckBox>(R.id.checkBox).isChecked })
         row(second, R.id.payment_method_list, 0).performClick()
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
         settle(100)
@@ -176,6 +186,12 @@ class OrderTest {
         val next = Robolectric.buildActivity(OrderFirstScreen::class.java).setup().get()
         assertEquals("Anna", text(next, R.id.firstname))
         assertEquals("B12", text(next, R.id.accomodation_no))
+
+        // the product screen, left with back, stops its countdown
+        val countdown = text(detail, R.id.textView12)
+        detailScreen.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2))
+        assertEquals(countdown, text(detail, R.id.textView12))
     }
 
     @Test

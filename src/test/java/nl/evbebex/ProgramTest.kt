@@ -78,5 +78,17 @@ class ProgramTest {
         assertEquals(toddlers, shown())
         assertEquals("Kies programma", view.findViewById<Button>(R.id.program_btn).text)
         assertEquals(1, sent.count { "getAnimationProgram" in it })
+
+        // After the reset, a new age shows all its items; a program without items shows the placeholder;
+        // a chosen program stays applied when the age changes.
+        choose(R.id.age_btn, 3)
+        waitFor("the program from 13 years") { shown() == listOf("Maandag 14-07: Voetbaltoernooi, Kindershow",
+            "Dinsdag 15-07: Mountainbiketocht", "Woensdag 16-07: Bingo") }
+        choose(R.id.program_btn, 2)
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.placeholder).visibility)
+        choose(R.id.program_btn, 1)
+        choose(R.id.age_btn, 1)
+        waitFor("the sport program for 0 to 5 years") { shown() == listOf("Woensdag 16-07: Peuterzwemmen") }
+        assertEquals("Sport", view.findViewById<Button>(R.id.program_btn).text)
     }
 }

@@ -264,7 +264,8 @@ object Api {
                 hashMapOf("X-App-Token" to globalContext.getString(R.string.app_token),
                         "X-App-Session-Token" to globalContext.getString(R.string.default_session)),
                 Response.Listener { response ->
-                    if (response.data?.booking_nr != "") {
+                    // Only a linked booking replaces the stored one; an answer without data keeps it.
+                    if (response.data != null && response.data?.booking_nr != "") {
                         DataStorage.reservation = response.data
                     }
                     DialogHelper.hideProgressDialog()

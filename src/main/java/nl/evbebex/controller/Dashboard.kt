@@ -77,9 +77,9 @@ class Dashboard : ApplicationActivity() {
             FirebaseMessaging.getInstance().subscribeToTopic("all")
             FirebaseInstanceId.getInstance().instanceId
                 .addOnCompleteListener { task ->
-                    val token = task.result?.token
-                    // A null token is passed on as the string "null".
-                    DeviceProfileHelper.appendPushToken(token.toString()) {}
+                    // A failed fetch (e.g. offline) gives no token, and nothing is appended.
+                    val token = if (task.isSuccessful) task.result?.token else null
+                    if (token != null) DeviceProfileHelper.appendPushToken(token) {}
                 }
         }
     }

@@ -84,9 +84,10 @@ class SettingsScreen: ApplicationActivity(){
                     FirebaseInstanceId.getInstance().instanceId
                         .addOnCompleteListener(object : OnCompleteListener<InstanceIdResult> {
                             override fun onComplete(task: Task<InstanceIdResult>) {
-                                var token: String? = task.result?.token
+                                // A failed fetch (e.g. offline) gives no token, and nothing is appended.
+                                var token: String? = if (task.isSuccessful) task.result?.token else null
 
-                                DeviceProfileHelper.appendPushToken(token!!) {
+                                if (token != null) DeviceProfileHelper.appendPushToken(token) {
 
                                 }
                             }

@@ -1,5 +1,6 @@
 package nl.evbebex.controller
 
+import android.net.Uri
 import android.os.Bundle
 import android.webkit.WebSettings
 import android.webkit.WebView
@@ -38,7 +39,7 @@ class WebViewScreen: ApplicationActivity(){
                 // Reload while the page has no original URL yet, otherwise loading is done
                 if(view?.originalUrl == null){
                     if (intent.getBooleanExtra("isPdf", true))
-                        findViewById<WebView>(R.id.webview).loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + intent.getStringExtra("url"))
+                        findViewById<WebView>(R.id.webview).loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(intent.getStringExtra("url")))
                     else
                         findViewById<WebView>(R.id.webview).loadUrl(intent.getStringExtra("url")!!)
                 } else {
@@ -47,10 +48,10 @@ class WebViewScreen: ApplicationActivity(){
             }
         }
 
-        // isPdf defaults to true, so the url is wrapped in the Google Docs viewer unless the
-        // caller passes false explicitly.
+        // isPdf defaults to true, so the url is wrapped (encoded, as one parameter) in the Google
+        // Docs viewer unless the caller passes false explicitly.
         if(intent.getBooleanExtra("isPdf", true))
-            findViewById<WebView>(R.id.webview).loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + intent.getStringExtra("url"))
+            findViewById<WebView>(R.id.webview).loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(intent.getStringExtra("url")))
         else
             findViewById<WebView>(R.id.webview).loadUrl(intent.getStringExtra("url")!!)
     }

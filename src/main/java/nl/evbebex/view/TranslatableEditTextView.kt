@@ -34,5 +34,6 @@ class TranslatableEditTextView : AppCompatEditText{
 		if (a.getString(0) != null && a.getString(0) != ""){
 			(DataStorage.generalData.translations as Any).javaClass.getDeclaredField(a.getString(0)!!)
 		}
+		a.recycle()
 	}
 }

@@ -32,7 +32,7 @@ class AnimationDetailedAdapter (var program : List<AnimationProgram>, var date :
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.itemView.findViewById<TextView>(R.id.title).text = program[position].title.string.fromHtml()
         holder.itemView.findViewById<TextView>(R.id.location).text = "${program[position].location.string}\n${program[position].start_time.string} tot ${program[position].end_time.string}"
-        holder.itemView.findViewById<TextView>(R.id.description).text = program[position].description.string
+        holder.itemView.findViewById<TextView>(R.id.description).text = program[position].description.string.fromHtml()
         // Up to two icons are shown, and a missing or null entry hides its slot. Both branches set
         // visibility, because recycled views keep the state from the last item bound.
         if(program[position].icons.isEmpty() || program[position].icons[0] == null){

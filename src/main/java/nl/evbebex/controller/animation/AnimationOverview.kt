@@ -51,7 +51,7 @@ class AnimationOverview : ApplicationFragment() {
         // Api callbacks can arrive after the fragment is detached. Without this guard,
         // requireView() below would throw.
         if (!isAdded) return
-        if (DataStorage.animationProgram.isEmpty()) {
+        if (filteredData.isEmpty()) {
             requireView().findViewById<TextView>(R.id.placeholder).visibility = View.VISIBLE
             requireView().findViewById<RecyclerView>(R.id.animation_list).visibility = View.GONE
         } else {
@@ -89,6 +89,7 @@ class AnimationOverview : ApplicationFragment() {
                     filterPrograms()
                 } else {
                     // The reset entry restores the unfiltered program and rebuilds the list.
+                    selectedProgramFilter = null
                     filteredData.clear()
                     filteredData.addAll(DataStorage.animationProgram.toMutableList())
                     setupList()
@@ -123,12 +124,12 @@ class AnimationOverview : ApplicationFragment() {
         val placeId = ""
 
         Api.getAllAnimationProgram(id, placeId) {
-            // The list is rebuilt from the newly fetched data, which replaces any program-filtered
-            // subset.
+            // The list is rebuilt from the newly fetched data, with the chosen program filter
+            // applied again.
             filteredData.clear()
             filteredData.addAll(DataStorage.animationProgram.toMutableList())
             DialogHelper.hideProgressDialog()
-            setupList()
+            if (selectedProgramFilter != null) filterPrograms() else setupList()
         }
     }
 }

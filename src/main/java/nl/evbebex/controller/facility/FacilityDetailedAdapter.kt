@@ -34,10 +34,10 @@ class FacilityDetailedAdapter(var facilityList: List<Facility>):
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // Rows with no overview image are left without an image load.
+        // Rows with no overview image show none, also when recycled from another facility.
         if (facilityList[position].overview_image.stringarray.isNotEmpty()) {
             holder.itemView.findViewById<ImageView>(R.id.imageView4).loadImage(Router.getMediaUrl(facilityList[position].overview_image.stringarray[0]))
-        }
+        } else holder.itemView.findViewById<ImageView>(R.id.imageView4).setImageDrawable(null)
         holder.itemView.findViewById<TextView>(R.id.facility_name).text = facilityList[position].title.string
         holder.itemView.setOnClickListener {
             // Reads holder.adapterPosition when tapped rather than using the bound position, so

@@ -41,10 +41,11 @@ class HomeAnimationAdapter : RecyclerView.Adapter<HomeAnimationAdapter.ViewHolde
             text = "${DataStorage.homeResponse.animation[position].location.string}\n${DataStorage.homeResponse.animation[position].start_time.string} tot ${DataStorage.homeResponse.animation[position].end_time.string}"
         }
         holder.itemView.findViewById<TextView>(R.id.description).apply {
-            text = DataStorage.homeResponse.animation[position].description.string
+            text = DataStorage.homeResponse.animation[position].description.string.fromHtml()
         }
         // The button is set up only when register_url is non-null, and its label comes from the
-        // translation key "program_register_btn".
+        // translation key "program_register_btn". Hidden first, so a recycled row does not keep it.
+        holder.itemView.findViewById<TextView>(R.id.register_btn).visibility = View.GONE
         if (DataStorage.homeResponse.animation[position].register_url != null) {
             holder.itemView.findViewById<TextView>(R.id.register_btn).apply {
                 text = DataStorage.translations["program_register_btn"].toString()

@@ -31,10 +31,10 @@ class HomeFacilityAdapter : RecyclerView.Adapter<HomeFacilityAdapter.ViewHolder>
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // Only the first overview image is used, and nothing is loaded when the array is empty.
+        // Only the first overview image is used; with an empty array the row shows none.
         if (!DataStorage.homeResponse.facilities[position].overview_image.stringarray.isEmpty()) {
             holder.itemView.findViewById<ImageView>(R.id.imageView4).loadImage(Router.getMediaUrl(DataStorage.homeResponse.facilities[position].overview_image.stringarray[0]))
-        }
+        } else holder.itemView.findViewById<ImageView>(R.id.imageView4).setImageDrawable(null)
         holder.itemView.findViewById<TextView>(R.id.facility_name).apply {
             text = DataStorage.homeResponse.facilities[position].title.string
         }

@@ -44,6 +44,8 @@ class MalfunctionAddScreen : ApplicationActivity() {
 
     var easyImage: EasyImage = getSingleImagePicker()
     var selectedImages = mutableListOf<LocalFile>()
+    // The slider's one page listener, replaced on every setupSlider.
+    private var pageChangeListener: ViewPagerEx.OnPageChangeListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -90,6 +92,8 @@ class MalfunctionAddScreen : ApplicationActivity() {
         img_btn.text = "${DataStorage.translations["malfunction_image_btn"]} (${selectedImages.size}/5)"
         if(selectedImages.isEmpty()) {
             image_slider.visibility = View.GONE
+            // No image is left to delete.
+            delete_btn.setOnClickListener(null)
             return
         } else
             image_slider.visibility = View.VISIBLE
@@ -97,7 +101,8 @@ class MalfunctionAddScreen : ApplicationActivity() {
         // Jump back to the first image after the set of images changes.
         image_slider.setCurrentPosition(0, false)
 
-        image_slider.addOnPageChangeListener(object: ViewPagerEx.OnPageChangeListener{
+        pageChangeListener?.let { image_slider.removeOnPageChangeListener(it) }
+        pageChangeListener = object: ViewPagerEx.OnPageChangeListener{
             override fun onPageScrollStateChanged(p0: Int) {
             }
 
@@ -106,9 +111,10 @@ class MalfunctionAddScreen : ApplicationActivity() {
 
             // The delete button removes the image that is currently shown
             override fun onPageSelected(position: Int) {
-                // The listener is rebound on every page change so that it captures the index of
-                // the image now shown. That index is valid for both selectedImages and the slider
-                // only because images are always added to both in the same order.
+                // The listener is rebound on every page change, and for the first image in
+                // setupSlider, so that it captures the index of the image now shown. That index is
+                // valid for both selectedImages and the slider only because images are always
+                // added to both in the same order.
                 delete_btn.setOnClickListener {
                     selectedImages.removeAt(position)
                     image_slider.removeSliderAt(position)
@@ -116,7 +122,10 @@ class MalfunctionAddScreen : ApplicationActivity() {
                 }
             }
 
-        })
+        }
+        image_slider.addOnPageChangeListener(pageChangeListener!!)
+        // The first image now shows without a page change, so the delete button is bound to it here.
+        pageChangeListener!!.onPageSelected(0)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

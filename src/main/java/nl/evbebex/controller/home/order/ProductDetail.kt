@@ -31,6 +31,8 @@ class ProductDetail : ApplicationActivity() {
      */
     lateinit var product: Product
     var selectedCount = 0
+    // Cancelled when the screen is destroyed
+    private var deliveryTimer: CountDownTimer? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.order_product_detail)
@@ -84,7 +86,7 @@ class ProductDetail : ApplicationActivity() {
         }.timeInMillis - System.currentTimeMillis()
         // This ticks once a second for the milliseconds left until 23:00 today. At 21:30 that is
         // 5,400,000 ms.
-        object : CountDownTimer(mydate, 1000) {
+        deliveryTimer = object : CountDownTimer(mydate, 1000) {
             val howMany = mydate
             override fun onTick(millisUntilFinished: Long) {
                 // With 5,400,000 ms left, this gives 90 minutes, so minutes = 30 and hours = 1,
@@ -118,6 +120,11 @@ class ProductDetail : ApplicationActivity() {
     override fun onResume() {
         super.onResume()
         setupCartCountLabel()
+    }
+
+    override fun onDestroy() {
+        deliveryTimer?.cancel()
+        super.onDestroy()
     }
 
     private fun setupCartCountLabel() {

@@ -65,4 +65,6 @@ public class SliderLayout extends FrameLayout {
     public void setCurrentPosition(int position, boolean smooth) { pager.setCurrentItem(position, smooth); }
 
     public void addOnPageChangeListener(ViewPagerEx.OnPageChangeListener listener) { pager.addOnPageChangeListener(listener); }
+
+    public void removeOnPageChangeListener(ViewPagerEx.OnPageChangeListener listener) { pager.removeOnPageChangeListener(listener); }
 }

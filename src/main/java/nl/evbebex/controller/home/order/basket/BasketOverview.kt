@@ -75,6 +75,8 @@ class BasketOverview : ApplicationActivity() {
 
         if(ShoppingBasketHelper.basket.isEmpty()){
             findViewById<TranslatableTextView>(R.id.placeholder).visibility = View.VISIBLE
+            // The rows of the removed items go too.
+            findViewById<RecyclerView>(R.id.basket_list).adapter?.notifyDataSetChanged()
         } else {
             findViewById<TranslatableTextView>(R.id.placeholder).visibility = View.GONE
             findViewById<RecyclerView>(R.id.basket_list).layoutManager = LinearLayoutManager(globalContext)

@@ -38,6 +38,9 @@ class CheckoutWebview : ApplicationActivity() {
     }
 
     private class MyWebViewClient : WebViewClient() {
+        // The result page's own resources load after it, and the checkout ends only once.
+        private var ended = false
+
         /**
          * Fires for every resource, not just page navigations, so subresource URLs can also
          * trigger the result.
@@ -46,7 +49,8 @@ class CheckoutWebview : ApplicationActivity() {
             super.onLoadResource(view, url)
 
             // Leaving the shop's start pages ends the checkout, successfully or not
-            if(url!!.contains("checkout.example") && !url.contains("/start/")){
+            if(!ended && url!!.contains("checkout.example") && !url.contains("/start/")){
+                ended = true
 
                 // A "thankyou" URL means success: the basket is cleared and the wizard closed. On
                 // failure the basket is kept.

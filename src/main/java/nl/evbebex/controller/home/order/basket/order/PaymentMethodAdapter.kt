@@ -74,6 +74,9 @@ class PaymentMethodAdapter(var callback: OrderSecondScreen) : RecyclerView.Adapt
             // Uses adapterPosition because the bind-time position may be stale by the time of the
             // click.
             DataStorage.payment_methods.payment_methods[holder.adapterPosition].isChecked = true
+            // Kept for the bank dialog: after the refresh below, adapterPosition is unknown until
+            // the list is laid out again.
+            val clicked = holder.adapterPosition
 
             if (DataStorage.payment_methods.payment_methods[holder.adapterPosition].issuer != null) {
                 // Dialog index i matches the issuer list, because map keeps the order. If the
@@ -90,9 +93,11 @@ class PaymentMethodAdapter(var callback: OrderSecondScreen) : RecyclerView.Adapt
                                 isChecked = false
                             }
 
-                            DataStorage.payment_methods.payment_methods[holder.adapterPosition].issuer!![i].isChecked = true
+                            DataStorage.payment_methods.payment_methods[clicked].issuer!![i].isChecked = true
                             notifyDataSetChanged()
                         })
+                // The new method shows as checked at once, also when the dialog is dismissed.
+                notifyDataSetChanged()
             } else {
                 notifyDataSetChanged()
             }
