@@ -50,8 +50,6 @@ class FacilityTest {
     private val fragment get() = dashboard.supportFragmentManager.findFragmentById(R.id.main_fragment)!!
         .childFragmentManager.primaryNavigationFragment!!
 
-    private fun rows(list: RecyclerView) = (0 until (list.adapter?.itemCount ?: 0)).map { list.findViewHolderForAdapterPosition(it)?.itemView }
-
     /** Each category as shown, "name: facility names", with the row views of its facilities. */
     private fun categories(): Map<String, List<View>> = rows(fragment.requireView().findViewById(R.id.facility_list)).associate { row ->
         val facilities = rows(row!!.findViewById(R.id.facility_detailed_list)).map { it!! }

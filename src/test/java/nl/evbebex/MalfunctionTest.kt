@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import nl.evbebex.api.Api
 import nl.evbebex.controller.Dashboard
 import nl.evbebex.controller.home.malfunction.MalfunctionAddScreen
 import nl.evbebex.controller.home.malfunction.MalfunctionOverview
@@ -30,12 +29,6 @@ import javax.imageio.ImageIO
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1000dp-h1600dp")
 class MalfunctionTest {
-
-    private fun link(number: String, zip: String) {
-        var linked = false
-        Api.requestBooking(number, zip) { linked = true }
-        waitFor("the booking linked") { linked }
-    }
 
     private fun shows(activity: Activity, text: String) = text in visibleTexts(activity.window.decorView)
 

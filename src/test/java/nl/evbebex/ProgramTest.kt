@@ -23,8 +23,6 @@ class ProgramTest {
     private val view: View get() = dashboard.supportFragmentManager.findFragmentById(R.id.main_fragment)!!
         .childFragmentManager.primaryNavigationFragment!!.requireView()
 
-    private fun rows(list: RecyclerView) = (0 until (list.adapter?.itemCount ?: 0)).map { list.findViewHolderForAdapterPosition(it)?.itemView }
-
     /** Each day as shown: "label: item titles". */
     private fun shown(): List<String> = rows(view.findViewById(R.id.animation_list)).map { day ->
         day!!.findViewById<TextView>(R.id.section_title).text.toString() + ": " +

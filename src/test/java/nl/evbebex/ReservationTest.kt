@@ -46,14 +46,6 @@ class ReservationTest {
         screen.findViewById<View>(R.id.reservation_btn).performClick()
     }
 
-    private fun profile() = Backend.state().getAsJsonObject("profiles").getAsJsonObject(prefs().getString("DEVICE_TOKEN_ID", ""))
-
-    private fun link(number: String, zip: String) {
-        var linked = false
-        Api.requestBooking(number, zip) { linked = true }
-        waitFor("the booking linked") { linked }
-    }
-
     private fun rows(screen: Activity, list: Int): List<String> = screen.findViewById<RecyclerView>(list).let { recycler ->
         (0 until recycler.adapter!!.itemCount).map { recycler.findViewHolderForAdapterPosition(it)!!.itemView }
             .map { it.findViewById<TextView>(R.id.key).text.toString() + ": " + it.findViewById<TextView>(R.id.value).text }

@@ -25,8 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
 
-    private fun profile() = Backend.state().getAsJsonObject("profiles").getAsJsonObject(prefs().getString("DEVICE_TOKEN_ID", ""))
-
     private fun topics() = RuntimeEnvironment.getApplication().getSharedPreferences("firebase_messaging", 0)
         .getStringSet("topics", setOf())
 

@@ -16,6 +16,7 @@ import java.net.HttpURLConnection
 import java.net.Socket
 import java.net.URL
 import com.android.volley.RequestQueue
+import androidx.recyclerview.widget.RecyclerView
 import nl.alverex.api.ApiHelper
 import nl.evbebex.api.Api
 import nl.alverex.wemalibrary.DialogHelper
@@ -139,3 +140,16 @@ fun sentRequests(): List<String> {
     }
     return sent
 }
+
+/** Links a booking through the app's own call, as the reservation screen does. */
+fun link(number: String, zip: String) {
+    var linked = false
+    Api.requestBooking(number, zip) { linked = true }
+    waitFor("the booking linked") { linked }
+}
+
+/** This device's profile as the server holds it. */
+fun profile() = Backend.state().getAsJsonObject("profiles").getAsJsonObject(prefs().getString("DEVICE_TOKEN_ID", ""))
+
+/** The item views of the list's rows, null for a row not laid out. */
+fun rows(list: RecyclerView) = (0 until (list.adapter?.itemCount ?: 0)).map { list.findViewHolderForAdapterPosition(it)?.itemView }
