@@ -58,17 +58,17 @@ class VolleyHelper {
     fun <T> addToRequestQueue(request: Request<T>, tag: String) {
         // set the default tag if tag is empty
         request.tag = if (TextUtils.isEmpty(tag)) TAG else tag
-        this.requestQueue?.add(request)
+        this.requestQueue.add(request)
     }
 
     fun <T> addToRequestQueue(request: Request<T>) {
         request.tag = TAG
-        this.requestQueue?.add(request)
+        this.requestQueue.add(request)
     }
 
     fun cancelPendingRequests(tag: Any) {
         if (requestQueue != null) {
-            requestQueue!!.cancelAll(tag)
+            requestQueue.cancelAll(tag)
         }
     }
 }

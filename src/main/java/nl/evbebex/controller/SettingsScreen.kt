@@ -128,8 +128,8 @@ class SettingsScreen: ApplicationActivity(){
         builder.setPositiveButton(getString(R.string.yes), onClickListener)
         builder.setNegativeButton(getString(R.string.no), onCancelClickListener)
 
-        val alert: AlertDialog? = builder.create()
-        alert?.show()
+        val alert: AlertDialog = builder.create()
+        alert.show()
     }
 
 }

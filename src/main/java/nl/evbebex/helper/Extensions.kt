@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.fragment.app.FragmentActivity
 import androidx.navigation.NavController
 
 import nl.evbebex.R
@@ -21,9 +20,9 @@ lateinit var navController: NavController
 
 // Hides the toolbar image and shows the given text as toolbar title
 fun setupTitle(title: String) {
-    (globalContext as FragmentActivity).findViewById<View>(R.id.toolbar).findViewById<ImageView>(R.id.toolbar_img).visibility = View.GONE
-    (globalContext as FragmentActivity).findViewById<View>(R.id.toolbar).findViewById<TextView>(R.id.toolbar_title).visibility = View.VISIBLE
-    (globalContext as FragmentActivity).findViewById<View>(R.id.toolbar).findViewById<TextView>(R.id.toolbar_title).text = title
+    globalContext.findViewById<View>(R.id.toolbar).findViewById<ImageView>(R.id.toolbar_img).visibility = View.GONE
+    globalContext.findViewById<View>(R.id.toolbar).findViewById<TextView>(R.id.toolbar_title).visibility = View.VISIBLE
+    globalContext.findViewById<View>(R.id.toolbar).findViewById<TextView>(R.id.toolbar_title).text = title
 }
 
 /**

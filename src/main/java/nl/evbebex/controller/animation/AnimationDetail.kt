@@ -21,7 +21,7 @@ class AnimationDetail : ApplicationActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.animation_detail)
-        setupToolbar(findViewById<View>(R.id.appbar) as Toolbar)
+        setupToolbar(findViewById<Toolbar>(R.id.appbar))
         findViewById<View>(R.id.appbar).findViewById<ImageView>(R.id.toolbar_img).visibility = View.GONE
         showBackButton()
 

@@ -38,7 +38,7 @@ class AnimationDetailedAdapter (var program : List<AnimationProgram>, var date :
         if(program[position].icons.isEmpty() || program[position].icons[0] == null){
             holder.itemView.findViewById<ImageView>(R.id.imageView8).visibility = View.GONE
         } else {
-            holder.itemView.findViewById<ImageView>(R.id.imageView8).loadImage(program[position].icons[0]!!)
+            holder.itemView.findViewById<ImageView>(R.id.imageView8).loadImage(program[position].icons[0])
             holder.itemView.findViewById<ImageView>(R.id.imageView8).visibility = View.VISIBLE
         }
 
@@ -47,7 +47,7 @@ class AnimationDetailedAdapter (var program : List<AnimationProgram>, var date :
         if (program[position].icons.size < 2 || program[position].icons[1] == null){
             holder.itemView.findViewById<ImageView>(R.id.imageView9).visibility = View.GONE
         } else {
-            holder.itemView.findViewById<ImageView>(R.id.imageView9).loadImage(program[position].icons[1]!!)
+            holder.itemView.findViewById<ImageView>(R.id.imageView9).loadImage(program[position].icons[1])
             holder.itemView.findViewById<ImageView>(R.id.imageView9).visibility = View.VISIBLE
         }
 

@@ -2,7 +2,6 @@ package nl.evbebex.controller.tv
 
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
 import androidx.appcompat.widget.Toolbar
 import com.google.android.youtube.player.YouTubeInitializationResult
 import com.google.android.youtube.player.YouTubeStandalonePlayer
@@ -23,7 +22,7 @@ class TvDetail : ApplicationActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.tv_detail)
 
-        val toolbar: Toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar: Toolbar = findViewById(R.id.toolbar)
         setupToolbar(toolbar)
         showBackButton()
 

@@ -21,7 +21,7 @@ class OpeningTimeOverview : ApplicationActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.opening_time_overview)
-        setupToolbar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setupToolbar(findViewById<Toolbar>(R.id.toolbar))
         findViewById<View>(R.id.toolbar).findViewById<ImageView>(R.id.toolbar_img).visibility = View.GONE
         findViewById<View>(R.id.toolbar).findViewById<TextView>(R.id.toolbar_title).visibility = View.VISIBLE
         findViewById<View>(R.id.toolbar).findViewById<TextView>(R.id.toolbar_title).text = DataStorage.translations["opening_time_overview_title"].toString()

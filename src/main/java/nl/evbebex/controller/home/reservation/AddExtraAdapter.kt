@@ -26,7 +26,7 @@ class AddExtraAdapter(
 ) : RecyclerView.Adapter<AddExtraAdapter.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val view = globalContext!!.layoutInflater.inflate(R.layout.reservation_add_extra_item, parent, false)
+        val view = globalContext.layoutInflater.inflate(R.layout.reservation_add_extra_item, parent, false)
         return ViewHolder(view)
     }
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
@@ -52,9 +52,9 @@ class AddExtraAdapter(
             if (items[position].quantity > 1) {
                 holder.itemView.findViewById<TextView>(R.id.value).text = "${items[position].quantity}x ${items[position].price} +"
             }
-            holder.itemView.findViewById<TextView>(R.id.value).background = ContextCompat.getDrawable(globalContext!!, R.drawable.btn_green_bg)
+            holder.itemView.findViewById<TextView>(R.id.value).background = ContextCompat.getDrawable(globalContext, R.drawable.btn_green_bg)
         } else {
-            holder.itemView.findViewById<TextView>(R.id.value).background = ContextCompat.getDrawable(globalContext!!, R.drawable.orange_btn_bg)
+            holder.itemView.findViewById<TextView>(R.id.value).background = ContextCompat.getDrawable(globalContext, R.drawable.orange_btn_bg)
         }
 
         holder.itemView.findViewById<ImageView>(R.id.info_ic).visibility = View.GONE

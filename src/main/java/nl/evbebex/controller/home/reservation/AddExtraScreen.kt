@@ -35,7 +35,7 @@ class AddExtraScreen : ApplicationActivity() {
         reservation = DataStorage.reservation!!
 
         // Setup toolbar
-        setupToolbar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setupToolbar(findViewById<Toolbar>(R.id.toolbar))
         findViewById<View>(R.id.toolbar).findViewById<ImageView>(R.id.toolbar_img).visibility = View.GONE
         findViewById<View>(R.id.toolbar).findViewById<TextView>(R.id.toolbar_title).visibility = View.VISIBLE
         findViewById<View>(R.id.toolbar).findViewById<TextView>(R.id.toolbar_title).text = DataStorage.translations["reservation_extra_title"].toString()
@@ -43,7 +43,7 @@ class AddExtraScreen : ApplicationActivity() {
 
 
         // Setup extra adapter
-        findViewById<RecyclerView>(R.id.extra_list).layoutManager = LinearLayoutManager(globalContext!!)
+        findViewById<RecyclerView>(R.id.extra_list).layoutManager = LinearLayoutManager(globalContext)
         // The adapter gets available_extra itself, so the checked flags set there are the ones
         // read in the click handler below.
         findViewById<RecyclerView>(R.id.extra_list).adapter = AddExtraAdapter(reservation.available_extra)

@@ -19,7 +19,7 @@ class ExtraAdapter(
 ) : RecyclerView.Adapter<ExtraAdapter.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val view = globalContext!!.layoutInflater.inflate(R.layout.reservation_extra_item, parent, false)
+        val view = globalContext.layoutInflater.inflate(R.layout.reservation_extra_item, parent, false)
         return ViewHolder(view)
     }
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

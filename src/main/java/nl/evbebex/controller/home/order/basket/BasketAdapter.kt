@@ -55,9 +55,8 @@ class BasketAdapter(var editMode: Boolean, var basketOverview: BasketOverview) :
 
         // Set the image
         if (ShoppingBasketHelper.basket[position].image.stringarray.isNotEmpty() && ShoppingBasketHelper.basket[position].image.stringarray[0] != null) {
-            // Only the first image is shown. The entry may be null, hence the check before the
-            // cast.
-            holder.itemView.findViewById<ImageView>(R.id.product_img).loadImage(ShoppingBasketHelper.basket[position].image.stringarray[0] as String)
+            // Only the first image is shown. The entry may be null, hence the check.
+            holder.itemView.findViewById<ImageView>(R.id.product_img).loadImage(ShoppingBasketHelper.basket[position].image.stringarray[0])
         }
 
         // Set the texts

@@ -33,7 +33,7 @@ class BasketOverview : ApplicationActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.order_basket_overview)
-        setupToolbar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setupToolbar(findViewById<Toolbar>(R.id.toolbar))
         setupTitle(DataStorage.translations["order_basket_title"].toString())
         showBackButton()
 

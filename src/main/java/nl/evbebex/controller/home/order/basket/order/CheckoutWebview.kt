@@ -2,7 +2,6 @@ package nl.evbebex.controller.home.order.basket.order
 
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
@@ -25,7 +24,7 @@ class CheckoutWebview : ApplicationActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.order_checkout_screen)
-        setupToolbar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setupToolbar(findViewById<Toolbar>(R.id.toolbar))
         setupTitle(DataStorage.translations["order_basket_checkout_title"].toString())
 
         val webSettings = findViewById<WebView>(R.id.webview).settings
