@@ -28,7 +28,6 @@ class WebViewScreen: ApplicationActivity(){
         val webSettings = findViewById<WebView>(R.id.webview).settings
         webSettings.javaScriptEnabled = true
         webSettings.pluginState = WebSettings.PluginState.ON
-        webSettings.javaScriptEnabled
 
         findViewById<WebView>(R.id.webview).webViewClient = object: WebViewClient(){
             // Each page finish either triggers another load of the same target or, once

@@ -66,7 +66,7 @@ class Home : Fragment() {
             // than an empty label.
             requireView().order_sandwiches_btn.text = "${DataStorage.translations["home_order_food_btn"]}"
             requireView().order_sandwiches_btn.setOnClickListener {
-                val intent = CustomTabsIntent.Builder().build().apply {
+                CustomTabsIntent.Builder().build().apply {
                     launchUrl(globalContext, Uri.parse("https://www.shop-a.example/webshop"))
                 }
             }
@@ -98,7 +98,7 @@ class Home : Fragment() {
             requireView().openingtime_btn.visibility = View.GONE
             requireView().order_sandwiches_btn.text = "${DataStorage.translations["home_order_food_btn"]}"
             requireView().order_sandwiches_btn.setOnClickListener {
-                val intent = CustomTabsIntent.Builder().build().apply {
+                CustomTabsIntent.Builder().build().apply {
                     launchUrl(globalContext, Uri.parse("https://shop-b.example/"))
                 }
             }

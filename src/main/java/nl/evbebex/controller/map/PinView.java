@@ -47,10 +47,7 @@ public class PinView extends SubsamplingScaleImageView {
      */
     public void initialise() {
         for (PointF point : points) {
-            int densityDpi = getResources().getDisplayMetrics().densityDpi;
             Bitmap pinBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.pinpoint);
-            int w = pinBitmap.getWidth();
-            int h = pinBitmap.getHeight();
             // Fixed pixel size, not scaled by screen density.
             Bitmap scaledbitmap = Bitmap.createScaledBitmap(pinBitmap, 100, 130, true);
             pins.put(point, scaledbitmap);

@@ -87,7 +87,6 @@ class ProductDetail : ApplicationActivity() {
         // This ticks once a second for the milliseconds left until 23:00 today. At 21:30 that is
         // 5,400,000 ms.
         deliveryTimer = object : CountDownTimer(mydate, 1000) {
-            val howMany = mydate
             override fun onTick(millisUntilFinished: Long) {
                 // With 5,400,000 ms left, this gives 90 minutes, so minutes = 30 and hours = 1,
                 // shown as "1:30". Seconds are dropped.

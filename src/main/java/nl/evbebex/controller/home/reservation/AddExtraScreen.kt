@@ -56,8 +56,7 @@ class AddExtraScreen : ApplicationActivity() {
                 val ret = ArrayList<ExtraBookingItem>()
                 ret.addAll(reservation.chosen_item)
                 for(item in reservation.available_extra.filter { it.checked }) {
-                    val quantity = item.quantity
-                    ret.add(ExtraBookingItem(item.external_id, quantity))
+                    ret.add(ExtraBookingItem(item.external_id, item.quantity))
                 }
                 DialogHelper.showProgressDialog()
                 Api.bookExtras(ret) {

@@ -7,7 +7,6 @@ import android.widget.DatePicker
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.google.gson.Gson
-import java.util.Calendar
 import kotlinx.android.synthetic.main.order_first_screen.*
 import nl.evbebex.R
 import nl.evbebex.api.Api
@@ -133,9 +132,6 @@ class OrderFirstScreen : ApplicationActivity() {
         dialog.setContentView(R.layout.order_dialog_2)
 
         val datePicker: DatePicker = dialog.findViewById(R.id.date_picker)
-
-        val calendar1: Calendar = Calendar.getInstance()
-        val calendar2: Calendar = Calendar.getInstance()
 
         // Earliest selectable delivery date is one day from now
         datePicker.minDate = System.currentTimeMillis() + 86400000
