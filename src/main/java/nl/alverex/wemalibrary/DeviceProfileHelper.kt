@@ -30,7 +30,7 @@ object DeviceProfileHelper {
         ApiHelper.updateDeviceProfile(pushProfile, completionHandler)
     }
 
-    fun updateWholeProfileToken(deviceToken: Any, completionHandler: () -> Unit) {
-        ApiHelper.updateDeviceProfile(deviceToken, completionHandler)
+    fun updateWholeProfileToken(pushProfile: Any, completionHandler: () -> Unit) {
+        ApiHelper.updateDeviceProfile(pushProfile, completionHandler)
     }
 }

@@ -67,8 +67,8 @@ class Dashboard : ApplicationActivity() {
         for (i in 0 until bottom_navigation.childCount) {
             val v = bottom_navigation.getChildAt(i)
             // Children without a largeLabel TextView give null and are skipped.
-            val saveTitle = v.findViewById<View>(com.google.android.material.R.id.largeLabel) as? TextView
-            saveTitle?.setPadding(0, 0, 0, 0)
+            val largeLabel = v.findViewById<View>(com.google.android.material.R.id.largeLabel) as? TextView
+            largeLabel?.setPadding(0, 0, 0, 0)
         }
 
         // Push counts as enabled when the preference was never stored.

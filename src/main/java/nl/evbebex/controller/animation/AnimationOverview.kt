@@ -121,9 +121,9 @@ class AnimationOverview : ApplicationFragment() {
         DialogHelper.showProgressDialog()
         // With no age filter selected, an empty id is sent.
         val id = if (selectedAgeFilter != null) selectedAgeFilter!!.key else ""
-        val placeId = ""
+        val week = ""
 
-        Api.getAllAnimationProgram(id, placeId) {
+        Api.getAllAnimationProgram(id, week) {
             // The list is rebuilt from the newly fetched data, with the chosen program filter
             // applied again.
             filteredData.clear()

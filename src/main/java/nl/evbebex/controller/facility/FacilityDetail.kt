@@ -140,8 +140,8 @@ class FacilityDetail : ApplicationActivity() {
             findViewById<Button>(R.id.cta_btn).visibility = View.VISIBLE
             findViewById<Button>(R.id.cta_btn).text = facility.cta_label.string
             findViewById<Button>(R.id.cta_btn).setOnClickListener {
-                val builder = CustomTabsIntent.Builder().build()
-                builder.launchUrl(globalContext, Uri.parse(facility.cta_link.string))
+                val customTabsIntent = CustomTabsIntent.Builder().build()
+                customTabsIntent.launchUrl(globalContext, Uri.parse(facility.cta_link.string))
             }
         }
     }

@@ -103,10 +103,10 @@ class MalfunctionAddScreen : ApplicationActivity() {
 
         pageChangeListener?.let { image_slider.removeOnPageChangeListener(it) }
         pageChangeListener = object: ViewPagerEx.OnPageChangeListener{
-            override fun onPageScrollStateChanged(p0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
 
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
             // The delete button removes the image that is currently shown

@@ -78,7 +78,7 @@ class ProductDetail : ApplicationActivity() {
             }
         }
         // Time left until 23:00 today
-        val mydate = Calendar.getInstance().apply {
+        val millisLeft = Calendar.getInstance().apply {
             set(Calendar.HOUR_OF_DAY, 23)
             set(Calendar.MINUTE, 0)
             set(Calendar.SECOND, 0)
@@ -86,7 +86,7 @@ class ProductDetail : ApplicationActivity() {
         }.timeInMillis - System.currentTimeMillis()
         // This ticks once a second for the milliseconds left until 23:00 today. At 21:30 that is
         // 5,400,000 ms.
-        deliveryTimer = object : CountDownTimer(mydate, 1000) {
+        deliveryTimer = object : CountDownTimer(millisLeft, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 // With 5,400,000 ms left, this gives 90 minutes, so minutes = 30 and hours = 1,
                 // shown as "1:30". Seconds are dropped.

@@ -63,7 +63,7 @@ class AddExtraAdapter(
         if (items[position].description != null && items[position].description != "") {
             holder.itemView.findViewById<ImageView>(R.id.info_ic).visibility = View.VISIBLE
             holder.itemView.findViewById<ImageView>(R.id.info_ic).setOnClickListener(object: View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     // The description is HTML and is shown as plain text. The OK button does
                     // nothing else.
                     DialogHelper.showOkDialog(fromHtml(items[position].description!!).toString()) { dialog: DialogInterface, which: Int -> }

@@ -53,13 +53,13 @@ class AddExtraScreen : ApplicationActivity() {
             override fun onClick(v: View?) {
                 // The request repeats every item already in chosen_item, followed by each checked
                 // extra with its quantity.
-                val ret = ArrayList<ExtraBookingItem>()
-                ret.addAll(reservation.chosen_item)
+                val extras = ArrayList<ExtraBookingItem>()
+                extras.addAll(reservation.chosen_item)
                 for(item in reservation.available_extra.filter { it.checked }) {
-                    ret.add(ExtraBookingItem(item.external_id, item.quantity))
+                    extras.add(ExtraBookingItem(item.external_id, item.quantity))
                 }
                 DialogHelper.showProgressDialog()
-                Api.bookExtras(ret) {
+                Api.bookExtras(extras) {
                     // The screen closes 200 ms after the booking callback runs.
                     Handler().postDelayed(Runnable {
                         finish()
