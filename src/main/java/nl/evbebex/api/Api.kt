@@ -565,7 +565,7 @@ object Api {
         }
         // This allows a 100 second timeout with zero retries, so Volley never sends the upload a
         // second time. With no retries, the backoff multiplier of 1 has no effect.
-        multipartRequest.retryPolicy = DefaultRetryPolicy(100000, 0, 1f)
+        multipartRequest.retryPolicy = DefaultRetryPolicy(100000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         // This request goes to ApiHelper.volleyHelper and nl.alverex.api.Router.url, not to
         // this object's queue and Router.url. Calling setVolleyHelper therefore does not affect
         // it.

@@ -15,12 +15,11 @@ class TranslatableTextView : AppCompatTextView{
 	constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
 		val a = context.obtainStyledAttributes(attrs, R.styleable.TranslatableTextView)
 
-		// Index 0 is the first attribute of the styleable. The text changes only for a non-empty
-		// key that has a translation; otherwise the XML text stays.
-		a.getString(0)?.let {
+		// The text changes only for a non-empty key that has a translation; otherwise the XML text stays.
+		a.getString(R.styleable.TranslatableTextView_translationKey)?.let {
 			if (it.isNotEmpty()){
-				if (DataStorage.translations[a.getString(0)!!] != null) {
-					text = DataStorage.translations[a.getString(0)!!].toString()
+				if (DataStorage.translations[a.getString(R.styleable.TranslatableTextView_translationKey)!!] != null) {
+					text = DataStorage.translations[a.getString(R.styleable.TranslatableTextView_translationKey)!!].toString()
 				}
 			}
 		}
@@ -31,8 +30,8 @@ class TranslatableTextView : AppCompatTextView{
 	constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
 		val a = context.obtainStyledAttributes(attrs, R.styleable.TranslatableTextView, 0, 0)
 
-		if (a.getString(0) != null && a.getString(0) != ""){
-			(DataStorage.generalData.translations as Any).javaClass.getDeclaredField(a.getString(0)!!)
+		if (a.getString(R.styleable.TranslatableTextView_translationKey) != null && a.getString(R.styleable.TranslatableTextView_translationKey) != ""){
+			(DataStorage.generalData.translations as Any).javaClass.getDeclaredField(a.getString(R.styleable.TranslatableTextView_translationKey)!!)
 		}
 		a.recycle()
 	}

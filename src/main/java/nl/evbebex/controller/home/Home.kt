@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.home.view.*
+import nl.evbebex.BuildConfig
 import nl.evbebex.R
 import nl.evbebex.api.Api
 import nl.evbebex.api.Router
@@ -61,7 +62,7 @@ class Home : Fragment() {
     @Suppress("deprecation")
     private fun setupClickListeners() {
         // Build flavours differ in their shop link and second button
-        if ("flavor_b" == "flavor_a") {
+        if (BuildConfig.FLAVOR == "flavor_a") {
             // A key missing from translations makes the template render the text "null" rather
             // than an empty label.
             requireView().order_sandwiches_btn.text = "${DataStorage.translations["home_order_food_btn"]}"

@@ -3,6 +3,7 @@ package nl.evbebex.controller.home.order.basket.order
 import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
+import android.text.format.DateUtils
 import android.widget.DatePicker
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -134,7 +135,7 @@ class OrderFirstScreen : ApplicationActivity() {
         val datePicker: DatePicker = dialog.findViewById(R.id.date_picker)
 
         // Earliest selectable delivery date is one day from now
-        datePicker.minDate = System.currentTimeMillis() + 86400000
+        datePicker.minDate = System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS
 
         val doneButton = dialog.findViewById<TextView>(R.id.done_btn)
         doneButton.setOnClickListener {
