@@ -37,18 +37,19 @@ class WebViewScreen: ApplicationActivity(){
 
                 // Reload while the page has no original URL yet, otherwise loading is done
                 if(view?.originalUrl == null){
-                    if (intent.getBooleanExtra("isPdf", true))
-                        findViewById<WebView>(R.id.webview).loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(intent.getStringExtra("url")))
-                    else
-                        findViewById<WebView>(R.id.webview).loadUrl(intent.getStringExtra("url")!!)
+                    loadTarget()
                 } else {
                     DialogHelper.hideProgressDialog()
                 }
             }
         }
 
-        // isPdf defaults to true, so the url is wrapped (encoded, as one parameter) in the Google
-        // Docs viewer unless the caller passes false explicitly.
+        loadTarget()
+    }
+
+    // isPdf defaults to true, so the url is wrapped (encoded, as one parameter) in the Google
+    // Docs viewer unless the caller passes false explicitly.
+    private fun loadTarget() {
         if(intent.getBooleanExtra("isPdf", true))
             findViewById<WebView>(R.id.webview).loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(intent.getStringExtra("url")))
         else

@@ -78,11 +78,11 @@ class PaymentMethodAdapter(var callback: OrderSecondScreen) : RecyclerView.Adapt
             // the list is laid out again.
             val clicked = holder.adapterPosition
 
-            if (DataStorage.payment_methods.payment_methods[holder.adapterPosition].issuer != null) {
+            if (DataStorage.payment_methods.payment_methods[clicked].issuer != null) {
                 // Dialog index i matches the issuer list, because map keeps the order. If the
                 // dialog is dismissed, the method stays checked with no bank.
                 DialogHelper.showChoiceDialog(
-                        DataStorage.payment_methods.payment_methods[holder.adapterPosition].issuer!!.map { it.title }.toMutableList(),
+                        DataStorage.payment_methods.payment_methods[clicked].issuer!!.map { it.title }.toMutableList(),
                         DialogInterface.OnClickListener { _, i ->
                             val selectedBank = DataStorage.payment_methods.payment_methods.firstOrNull {
                                 it.isChecked
@@ -96,11 +96,9 @@ class PaymentMethodAdapter(var callback: OrderSecondScreen) : RecyclerView.Adapt
                             DataStorage.payment_methods.payment_methods[clicked].issuer!![i].isChecked = true
                             notifyDataSetChanged()
                         })
-                // The new method shows as checked at once, also when the dialog is dismissed.
-                notifyDataSetChanged()
-            } else {
-                notifyDataSetChanged()
             }
+            // The new method shows as checked at once, also when the bank dialog is dismissed.
+            notifyDataSetChanged()
         }
     }
 
