@@ -18,8 +18,8 @@ class TranslatableEditTextView : AppCompatEditText{
 		// The hint changes only for a non-empty key that has a translation; otherwise the XML hint stays.
 		a.getString(R.styleable.TranslatableEditTextView_translationKey)?.let {
 			if (it.isNotEmpty()){
-				if (DataStorage.translations[a.getString(R.styleable.TranslatableEditTextView_translationKey)!!] != null) {
-					hint = DataStorage.translations[a.getString(R.styleable.TranslatableEditTextView_translationKey)!!].toString()
+				if (DataStorage.translations[it] != null) {
+					hint = DataStorage.translations[it].toString()
 				}
 			}
 		}

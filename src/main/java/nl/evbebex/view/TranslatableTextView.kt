@@ -18,8 +18,8 @@ class TranslatableTextView : AppCompatTextView{
 		// The text changes only for a non-empty key that has a translation; otherwise the XML text stays.
 		a.getString(R.styleable.TranslatableTextView_translationKey)?.let {
 			if (it.isNotEmpty()){
-				if (DataStorage.translations[a.getString(R.styleable.TranslatableTextView_translationKey)!!] != null) {
-					text = DataStorage.translations[a.getString(R.styleable.TranslatableTextView_translationKey)!!].toString()
+				if (DataStorage.translations[it] != null) {
+					text = DataStorage.translations[it].toString()
 				}
 			}
 		}

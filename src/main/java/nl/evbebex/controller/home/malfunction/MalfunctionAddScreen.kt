@@ -102,7 +102,7 @@ class MalfunctionAddScreen : ApplicationActivity() {
         image_slider.setCurrentPosition(0, false)
 
         pageChangeListener?.let { image_slider.removeOnPageChangeListener(it) }
-        pageChangeListener = object: ViewPagerEx.OnPageChangeListener{
+        val listener = object: ViewPagerEx.OnPageChangeListener{
             override fun onPageScrollStateChanged(state: Int) {
             }
 
@@ -123,9 +123,10 @@ class MalfunctionAddScreen : ApplicationActivity() {
             }
 
         }
-        image_slider.addOnPageChangeListener(pageChangeListener!!)
+        pageChangeListener = listener
+        image_slider.addOnPageChangeListener(listener)
         // The first image now shows without a page change, so the delete button is bound to it here.
-        pageChangeListener!!.onPageSelected(0)
+        listener.onPageSelected(0)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
